@@ -1,0 +1,18 @@
+package com.google.android.gms.ads.a;
+
+/**
+ * These static final int constants are inlined into callers, so changing a value requires
+ * recompiling them.
+ */
+public final class a_2 {
+
+    public static final class a_3 {
+        public static final int s1= 2131492909;
+        public static final int s2 = 2131492910;
+        public static final int s3= 2131492911;
+        public static final int s4= 2131492912;
+        public static final int s5= 2131492913;
+        public static final int s6= 2131492914;
+        public static final int s7= 2131492915;
+    }
+}
