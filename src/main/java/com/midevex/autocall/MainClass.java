@@ -166,7 +166,7 @@ public class MainClass extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("checkedornot", "checked");
+                editor.putString("checkedornot", isChecked ? "checked" : "unchecked");
                 editor.commit();
 
                 if (isChecked) {
@@ -176,7 +176,11 @@ public class MainClass extends AppCompatActivity {
                 }
 
                 Intent intent = new Intent(MainClass.this, RegisterListenerService.class);
-                startService(intent);
+                if (isChecked) {
+                    startService(intent);
+                } else {
+                    stopService(intent);
+                }
             }
         });
 
