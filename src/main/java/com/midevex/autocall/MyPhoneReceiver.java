@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -29,17 +31,21 @@ public class MyPhoneReceiver extends BroadcastReceiver {
 						String status = prefs.getString("checkedornot",
 								"checked");
 						if (status.equals("checked")) {
-							// The value goes straight to Thread.sleep, so "auto_time" is in
-							// milliseconds; the default 0 answers with no delay.
+							// The value goes straight to postDelayed, so "auto_time" is in
+							// milliseconds; the default 0 answers with no delay. The main
+							// thread is not blocked while the delay runs.
 							int s = prefs.getInt("auto_time", 0);
-							Thread.sleep(s);
-
-							// simulate a headset button release to pick up the call
-							Intent keyUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
-							KeyEvent keyEventUp = new KeyEvent(KeyEvent.ACTION_UP,
-									KeyEvent.KEYCODE_HEADSETHOOK);
-							keyUp.putExtra(Intent.EXTRA_KEY_EVENT, keyEventUp);
-							context.sendOrderedBroadcast(keyUp, null);
+							new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									// simulate a headset button release to pick up the call
+									Intent keyUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
+									KeyEvent keyEventUp = new KeyEvent(KeyEvent.ACTION_UP,
+											KeyEvent.KEYCODE_HEADSETHOOK);
+									keyUp.putExtra(Intent.EXTRA_KEY_EVENT, keyEventUp);
+									context.sendOrderedBroadcast(keyUp, null);
+								}
+							}, s);
 						}
 
 					} catch (Exception e) {

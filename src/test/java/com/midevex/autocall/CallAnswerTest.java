@@ -1,7 +1,6 @@
 package com.midevex.autocall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +10,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,14 +29,15 @@ public class CallAnswerTest {
 
     @Test
     public void ringingCallIsAnsweredWithHeadsetHookAfterTheDelay() {
-        prefs.edit().putString("checkedornot", "checked").putInt("auto_time", 50).commit();
-        long start = System.currentTimeMillis();
+        prefs.edit().putString("checkedornot", "checked").putInt("auto_time", 5000).commit();
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(System.currentTimeMillis() - start >= 50);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        // the main thread is free while the delay runs: nothing is sent yet
+        assertEquals(TelephonyManager.ACTION_PHONE_STATE_CHANGED, sent.get(sent.size() - 1).getAction());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         Intent answer = sent.get(sent.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_BUTTON, answer.getAction());
         KeyEvent key = answer.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
