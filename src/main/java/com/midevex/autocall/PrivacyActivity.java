@@ -55,6 +55,7 @@ public class PrivacyActivity extends AppCompatActivity {
 							progressDialog.dismiss();
 							progressDialog = null;
 						}
+						progressDialog = null;
 					} catch (Exception exception) {
 						exception.printStackTrace();
 					}
@@ -78,11 +79,11 @@ public class PrivacyActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (webView.canGoBack()) {
 			webView.goBack();
-
+			return;
 		}
+		super.onBackPressed();
 		finish();
 	}
 
