@@ -591,7 +591,7 @@ public class MainClass extends AppCompatActivity {
     private int exitDialogHeight;
 
     public int dpToPx(int dp) {
-        float logicalDensity = appContext.getResources().getDisplayMetrics().xdpi / 160;
+        float logicalDensity = appContext.getResources().getDisplayMetrics().density;
         return Math.round(dp * logicalDensity);
     }
 
@@ -611,6 +611,8 @@ public class MainClass extends AppCompatActivity {
         }
         return undownloedAppsList;
     }
+
+    private RequestQueue requestQueue;
 
     public void xmlParsingUsingVolley(String xmlUrl) {
         StringRequest xmlParsingRequest;
@@ -677,8 +679,17 @@ public class MainClass extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(xmlParsingRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private boolean permissionsGranted = false;
