@@ -38,6 +38,7 @@ public class CallAnswerTest {
         assertEquals(TelephonyManager.ACTION_PHONE_STATE_CHANGED, sent.get(sent.size() - 1).getAction());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent answer = sent.get(sent.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_BUTTON, answer.getAction());
         KeyEvent key = answer.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
