@@ -38,12 +38,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.l;
-import com.android.volley.t;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -672,8 +672,8 @@ public class MainClass extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
 
-                        if (volleyError instanceof t) {
-                        } else if (volleyError instanceof l) {
+                        if (volleyError instanceof TimeoutError) {
+                        } else if (volleyError instanceof NoConnectionError) {
                         }
 
                     }
