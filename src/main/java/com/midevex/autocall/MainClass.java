@@ -99,7 +99,7 @@ public class MainClass extends AppCompatActivity {
         setContentView(R.layout.main_activity);
         appContext = this;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 permissionChecked = true;
                 permissionsGranted = true;
@@ -136,7 +136,7 @@ public class MainClass extends AppCompatActivity {
         isOnline = connectionDetector.isConnectingToInternet();
 
         toolbar.setTitle(getResources().getString(R.string.app_name));
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         serviceSwitch = (SwitchCompat) findViewById(R.id.toggle);
         serviceSwitch.setSwitchPadding(40);
 

@@ -34,7 +34,7 @@ public class MyPhoneReceiver extends BroadcastReceiver {
 							// The value goes straight to postDelayed, so "auto_time" is in
 							// milliseconds; the default 0 answers with no delay. The main
 							// thread is not blocked while the delay runs.
-							int s = prefs.getInt("auto_time", 0);
+							int delayMillis = prefs.getInt("auto_time", 0);
 							new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -45,7 +45,7 @@ public class MyPhoneReceiver extends BroadcastReceiver {
 									keyUp.putExtra(Intent.EXTRA_KEY_EVENT, keyEventUp);
 									context.sendOrderedBroadcast(keyUp, null);
 								}
-							}, s);
+							}, delayMillis);
 						}
 
 					} catch (Exception e) {
