@@ -110,8 +110,8 @@ public class MainClass extends AppCompatActivity {
             }
         }
 
-        topLayout = (RelativeLayout) findViewById(R.id.retop);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        topLayout = findViewById(R.id.retop);
+        toolbar = findViewById(R.id.toolbar);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         displayHeight = metrics.heightPixels;
@@ -123,8 +123,8 @@ public class MainClass extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar();
 
-        toggleText = (TextView) findViewById(R.id.texttoggle);
-        timeTextView = (TextView) findViewById(R.id.textttime);
+        toggleText = findViewById(R.id.texttoggle);
+        timeTextView = findViewById(R.id.textttime);
 
         blinkAnimation = new ScaleAnimation(1, 0.9f, 1, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         blinkAnimation.setDuration(300);
@@ -137,10 +137,10 @@ public class MainClass extends AppCompatActivity {
 
         toolbar.setTitle(getResources().getString(R.string.app_name));
         toolbar.setTitleTextColor(Color.WHITE);
-        serviceSwitch = (SwitchCompat) findViewById(R.id.toggle);
+        serviceSwitch = findViewById(R.id.toggle);
         serviceSwitch.setSwitchPadding(40);
 
-        settingsButton = (ImageView) findViewById(R.id.button);
+        settingsButton = findViewById(R.id.button);
 
         prefs = getSharedPreferences("com.simpleapps.autocall", MODE_PRIVATE);
 
@@ -194,10 +194,10 @@ public class MainClass extends AppCompatActivity {
                 d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 d.setContentView(R.layout.lable);
                 d.setCanceledOnTouchOutside(false);
-                GridView gridView = (GridView) d.findViewById(R.id.gridview);
-                Button buttonCancel = (Button) d.findViewById(R.id.zipcancelButton);
-                Button buttonOk = (Button) d.findViewById(R.id.zipokButton);
-                TextView title = (TextView) d.findViewById(R.id.titletextview);
+                GridView gridView = d.findViewById(R.id.gridview);
+                Button buttonCancel = d.findViewById(R.id.zipcancelButton);
+                Button buttonOk = d.findViewById(R.id.zipokButton);
+                TextView title = d.findViewById(R.id.titletextview);
                 title.setText(" set Time 5 to 60 seconds");
                 gridView.setAdapter(new TimeAdapter());
 
@@ -314,7 +314,7 @@ public class MainClass extends AppCompatActivity {
         public View getView(final int position, View view, ViewGroup parent) {
             View rowView = LayoutInflater.from(MainClass.this).inflate(R.layout.gridtem, null);
             final ViewHolder holder = new ViewHolder();
-            holder.label = (TextView) rowView.findViewById(R.id.text);
+            holder.label = rowView.findViewById(R.id.text);
             holder.label.getLayoutParams().width = displayWidth / 8;
             holder.label.getLayoutParams().height = displayWidth / 8;
             holder.label.setId(position);
@@ -347,11 +347,11 @@ public class MainClass extends AppCompatActivity {
 
     private void loadBannerAd() {
         try {
-            LinearLayout lay_banner = (LinearLayout) findViewById(R.id.bannerlay);
+            LinearLayout lay_banner = findViewById(R.id.bannerlay);
             lay_banner.setVisibility(View.VISIBLE);
-            TextView promotetextview = (TextView) findViewById(R.id.textview1);
+            TextView promotetextview = findViewById(R.id.textview1);
             promotetextview.setVisibility(View.VISIBLE);
-            RelativeLayout lay_bannerspace = (RelativeLayout) findViewById(R.id.bannerspace);
+            RelativeLayout lay_bannerspace = findViewById(R.id.bannerspace);
             lay_bannerspace.getLayoutParams().height = dpToPx(5);
             AdView adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
@@ -456,55 +456,55 @@ public class MainClass extends AppCompatActivity {
         exitDialogWidth = screenWidth - (screenWidth / 10);
         exitDialogHeight = screenHeight - (screenHeight / 24);
 
-        LinearLayout layout_main = (LinearLayout) exitDialog
+        LinearLayout layout_main = exitDialog
                 .findViewById(R.id.exitlinear);
         layout_main.getLayoutParams().height = (int) (exitDialogHeight / 1.3);
-        LinearLayout linear1 = (LinearLayout) exitDialog
+        LinearLayout linear1 = exitDialog
                 .findViewById(R.id.linear442);
         linear1.getLayoutParams().width = exitDialogWidth;
         linear1.getLayoutParams().height = (exitDialogHeight / 10)
                 + (int) ((exitDialogHeight / 12) * 4.5);
-        LinearLayout linear2 = (LinearLayout) exitDialog
+        LinearLayout linear2 = exitDialog
                 .findViewById(R.id.linear22);
         linear2.getLayoutParams().width = exitDialogWidth;
         linear2.getLayoutParams().height = (exitDialogHeight / 12) * 6;
 
-        RelativeLayout real1 = (RelativeLayout) exitDialog.findViewById(R.id.real12);
+        RelativeLayout real1 = exitDialog.findViewById(R.id.real12);
         real1.getLayoutParams().width = exitDialogWidth;
         real1.getLayoutParams().height = (int) ((exitDialogHeight / 15) * 1.5);
 
-        RelativeLayout real2 = (RelativeLayout) exitDialog.findViewById(R.id.real22);
+        RelativeLayout real2 = exitDialog.findViewById(R.id.real22);
         real2.getLayoutParams().width = exitDialogWidth;
         real2.getLayoutParams().height = (int) ((exitDialogHeight / 15) * 1.5);
 
-        ImageView img1 = (ImageView) exitDialog.findViewById(R.id.firstImage);
+        ImageView img1 = exitDialog.findViewById(R.id.firstImage);
         img1.getLayoutParams().width = (exitDialogWidth / 3) - 20;
         img1.getLayoutParams().height = (exitDialogWidth / 3) - 20;
-        ImageView img2 = (ImageView) exitDialog.findViewById(R.id.secondImage);
+        ImageView img2 = exitDialog.findViewById(R.id.secondImage);
         img2.getLayoutParams().width = (exitDialogWidth / 3) - 20;
         img2.getLayoutParams().height = (exitDialogWidth / 3) - 20;
-        ImageView img3 = (ImageView) exitDialog.findViewById(R.id.thirdImage);
+        ImageView img3 = exitDialog.findViewById(R.id.thirdImage);
         img3.getLayoutParams().width = (exitDialogWidth / 3) - 20;
         img3.getLayoutParams().height = (exitDialogWidth / 3) - 20;
-        ImageView img4 = (ImageView) exitDialog.findViewById(R.id.fourthImage);
+        ImageView img4 = exitDialog.findViewById(R.id.fourthImage);
         img4.getLayoutParams().width = (exitDialogWidth / 3) - 20;
         img4.getLayoutParams().height = (exitDialogWidth / 3) - 20;
 
-        Button OkButton = (Button) exitDialog.findViewById(R.id.exitImage);
+        Button OkButton = exitDialog.findViewById(R.id.exitImage);
         OkButton.getLayoutParams().width = (exitDialogWidth / 4);
         OkButton.getLayoutParams().height = (exitDialogWidth / 6);
 
-        Button cancelmButton = (Button) exitDialog.findViewById(R.id.cancelImage);
+        Button cancelmButton = exitDialog.findViewById(R.id.cancelImage);
         cancelmButton.getLayoutParams().width = (exitDialogWidth / 4);
         cancelmButton.getLayoutParams().height = (exitDialogWidth / 6);
         img1.startAnimation(blinkAnimation);
         img2.startAnimation(blinkAnimation);
         img3.startAnimation(blinkAnimation);
         img4.startAnimation(blinkAnimation);
-        TextView text1 = (TextView) exitDialog.findViewById(R.id.firstText);
-        TextView text2 = (TextView) exitDialog.findViewById(R.id.secondText);
-        TextView text3 = (TextView) exitDialog.findViewById(R.id.thirdText);
-        TextView text4 = (TextView) exitDialog.findViewById(R.id.fourthText);
+        TextView text1 = exitDialog.findViewById(R.id.firstText);
+        TextView text2 = exitDialog.findViewById(R.id.secondText);
+        TextView text3 = exitDialog.findViewById(R.id.thirdText);
+        TextView text4 = exitDialog.findViewById(R.id.fourthText);
 
         if (appList != null && appList.size() >= 4) {
             text1.setText(appList.get(0).getAppName());

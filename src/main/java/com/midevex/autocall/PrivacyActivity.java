@@ -96,7 +96,7 @@ public class PrivacyActivity extends AppCompatActivity {
 		// Connectivity is checked once, at creation; nothing retries the load if the connection
 		// returns later.
 		connected = connectionDetector.isConnectingToInternet();
-			toolbar = (Toolbar) findViewById(R.id.toolbar_web);
+			toolbar = findViewById(R.id.toolbar_web);
 			setSupportActionBar(toolbar);
 			getSupportActionBar().setHomeButtonEnabled(true);
 			getSupportActionBar().setTitle("Privacy-policy");
@@ -114,7 +114,7 @@ public class PrivacyActivity extends AppCompatActivity {
 			});
 
 		// The WebView must be looked up before loadPage runs, because loadPage configures it.
-		webView = (WebView) findViewById(R.id.webvw_show);
+		webView = findViewById(R.id.webvw_show);
 
 		webView.setHorizontalScrollBarEnabled(false);
 
