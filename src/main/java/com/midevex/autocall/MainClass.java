@@ -514,13 +514,13 @@ public class MainClass extends AppCompatActivity {
         }
 
         if (appList != null && appList.size() >= 4) {
-            Glide.with(MainClass.this).load(appList.get(0).getImgUrl().toString()).
+            Glide.with(MainClass.this).load(appList.get(0).getImgUrl()).
                     placeholder(R.drawable.ic_stub).error(R.drawable.ic_stub).into(img1);
-            Glide.with(MainClass.this).load(appList.get(1).getImgUrl().toString()).
+            Glide.with(MainClass.this).load(appList.get(1).getImgUrl()).
                     placeholder(R.drawable.ic_stub).error(R.drawable.ic_stub).into(img2);
-            Glide.with(MainClass.this).load(appList.get(2).getImgUrl().toString()).
+            Glide.with(MainClass.this).load(appList.get(2).getImgUrl()).
                     placeholder(R.drawable.ic_stub).error(R.drawable.ic_stub).into(img3);
-            Glide.with(MainClass.this).load(appList.get(3).getImgUrl().toString()).
+            Glide.with(MainClass.this).load(appList.get(3).getImgUrl()).
                     placeholder(R.drawable.ic_stub).error(R.drawable.ic_stub).into(img4);
             img1.startAnimation(blinkAnimation);
             img2.startAnimation(blinkAnimation);
@@ -615,9 +615,7 @@ public class MainClass extends AppCompatActivity {
     private RequestQueue requestQueue;
 
     public void xmlParsingUsingVolley(String xmlUrl) {
-        StringRequest xmlParsingRequest;
-
-        xmlParsingRequest = new StringRequest(
+        StringRequest xmlParsingRequest = new StringRequest(
                 Request.Method.GET, xmlUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -734,7 +732,7 @@ public class MainClass extends AppCompatActivity {
                 MainClass.this, R.style.LightDialogTheme);
 
         builder.setCancelable(false);
-        builder.setTitle("" + getResources().getString(R.string.app_name));
+        builder.setTitle(getResources().getString(R.string.app_name));
         builder.setMessage("App needs permissions to work perfectly");
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
