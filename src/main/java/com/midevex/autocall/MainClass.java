@@ -169,16 +169,12 @@ public class MainClass extends AppCompatActivity {
                 editor.putString("checkedornot", isChecked ? "checked" : "unchecked");
                 editor.commit();
 
-                if (isChecked) {
-                    toggleText.setText("enabled");
-                } else {
-                    toggleText.setText("disabled");
-                }
-
                 Intent intent = new Intent(MainClass.this, RegisterListenerService.class);
                 if (isChecked) {
+                    toggleText.setText("enabled");
                     startService(intent);
                 } else {
+                    toggleText.setText("disabled");
                     stopService(intent);
                 }
             }
